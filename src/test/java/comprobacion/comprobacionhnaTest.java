@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,11 +27,11 @@ public class comprobacionhnaTest {
     @BeforeClass
     public static void arrancaServidor() throws IOException {
         Files.createDirectories(Paths.get("c:/SYS/MEM"));
-        File inscritos = Files.createDirectories(Paths.get("inscritos")).toFile();
-        Files.write(new File(inscritos, "12345678").toPath(), huella('A'));
-        Files.write(new File(inscritos, "87654321").toPath(), huella('B'));
-        Files.write(new File(inscritos, "1234567").toPath(), huella('D'));
-        HttpServer servidor = Servidor.arranca(0, inscritos, LECTOR.toFile());
+        Path inscritos = Files.createDirectories(Paths.get("inscritos"));
+        Files.write(inscritos.resolve("12345678"), huella('A'));
+        Files.write(inscritos.resolve("87654321"), huella('B'));
+        Files.write(inscritos.resolve("1234567"), huella('D'));
+        HttpServer servidor = Servidor.arranca(0, inscritos.toFile(), LECTOR.toFile());
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", "" + servidor.getAddress().getPort());
     }
