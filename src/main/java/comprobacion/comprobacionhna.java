@@ -121,18 +121,18 @@ public class comprobacionhna extends Applet {
 		   BufferedReader br = null;
 
 		   try {
-			 // Apertura del fichero y creacion de BufferedReader para poder
-			 // hacer una lectura comoda (disponer del metodo readLine()).
+			 // Apertura del fichero y creacion de BufferedReader; se lee caracter
+			 // a caracter para no perder los saltos de linea de la huella.
 			 archivo = new File ("c:/SYS/MEM/hna.dat");
 			 fr = new FileReader (archivo);
 			 br = new BufferedReader(fr);
 
 			 // Lectura del fichero
-			 String linea;
-			 while((linea=br.readLine())!=null){
-				 System.out.println(linea);
-				 aux_template+=linea;
+			 int c;
+			 while((c=br.read())!=-1){
+				 aux_template+=(char)c;
 			 }
+			 System.out.println(aux_template);
 
 			}
 		   catch(Exception e){

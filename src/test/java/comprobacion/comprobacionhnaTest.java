@@ -42,7 +42,7 @@ public class comprobacionhnaTest {
     }
 
     private static byte[] huella(char dedo) {
-        return new String(new char[940]).replace('\0', dedo).getBytes();
+        return (new String(new char[939]).replace('\0', dedo) + "\n").getBytes();
     }
 
     /** Abre el applet en la pagina con el Nip dado y devuelve la llamada que recibe la pagina. */
