@@ -92,6 +92,8 @@ public class comprobacionhna extends Applet {
                         // Characters above 255 mean no fingerprint data was captured
                         if (max>255){
                             JOptionPane.showMessageDialog(null,"Fue cerrada la ventana sin escanear");
+                            win.call("finger_match",new String[] {"WA"});
+                            return;
                         }
 
                         ne2=ne;
@@ -109,7 +111,10 @@ public class comprobacionhna extends Applet {
                              salida_byte[i]=(byte)salida.charAt(i);
                         }
                         postNewItem();
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Logger.getLogger(comprobacionhna.class.getName()).log(Level.SEVERE, null, e);
+                    win.call("finger_match",new String[] {"WA"});
+                }
                 
             }
         }

@@ -81,6 +81,8 @@ public class comprobacionhnaTest {
         assertEquals("de otro inscrito", "finger_match(WA)", escanea('B', "12345678"));
         assertEquals("no inscrita", "finger_match(WA)", escanea('C', "12345678"));
         assertEquals("Nip de menos de 8 cifras", "finger_match(WA)", escanea('D', "1234567"));
+        Files.write(Paths.get("dedo"), new byte[10]);
+        assertEquals("huella corta", "finger_match(WA)", abre("12345678"));
     }
 
     @Test
