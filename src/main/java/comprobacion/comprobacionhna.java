@@ -182,10 +182,10 @@ public class comprobacionhna extends Applet {
                 int i=0;
                 String auxiliar="";
 
-                if (s.length()<30)
+                if (s == null || s.length()<30)
                     win.call("finger_match",new String[] {"WA"});
                 else{
-                    while (s.charAt(i)>='0' && s.charAt(i)<='9')
+                    while (i<s.length() && s.charAt(i)>='0' && s.charAt(i)<='9')
                     {
                         auxiliar+=String.valueOf(s.charAt(i));
                         i++;
