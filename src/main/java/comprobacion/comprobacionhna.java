@@ -212,11 +212,18 @@ public class comprobacionhna extends Applet {
                     BufferedOutputStream bout = new BufferedOutputStream(fos,1024);
                     byte[] data = new byte[1024];
                     int x=0;
-                    while((x=in.read(data,0,1024))>=0){
-                            bout.write(data,0,x);
+                    try {
+                        while((x=in.read(data,0,1024))>=0){
+                                bout.write(data,0,x);
+                        }
+                        bout.close();
+                    } catch (IOException e) {
+                        fos.close();
+                        fichero.delete();
+                        throw e;
+                    } finally {
+                        in.close();
                     }
-                    bout.close();
-                    in.close();
             }
         }
 
