@@ -41,6 +41,7 @@ public class comprobacionhnaTest {
         Files.copy(LECTOR, INSTALADO, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
     }
 
+    /** 940 bytes que acaban en un salto de linea, que la lectura no debe perder. */
     private static byte[] huella(char dedo) {
         return (new String(new char[939]).replace('\0', dedo) + "\n").getBytes();
     }
