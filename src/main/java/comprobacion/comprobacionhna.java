@@ -85,7 +85,7 @@ public class comprobacionhna extends Applet {
                         int max=-1;
 
                         for (int i=4;i<944;i++)	{
-                            max  = max < (int) aux_template.charAt(i)?(int) aux_template.charAt(i):max;
+                            max  = max < aux_template.charAt(i)?aux_template.charAt(i):max;
                             template_socket[i-4]=(byte)aux_template.charAt(i);
                         }
 
@@ -175,7 +175,7 @@ public class comprobacionhna extends Applet {
                 dos.flush();
                 dos.close();
 
-                DataInputStream dis = new DataInputStream(((URLConnection)urlConn).getInputStream());
+                DataInputStream dis = new DataInputStream(urlConn.getInputStream());
                 String s = dis.readLine();
                 dis.close();
 
