@@ -208,7 +208,7 @@ public class comprobacionhna extends Applet {
             File fichero = new File(sFichero);
             if (!fichero.exists()) {
                     BufferedInputStream in = new BufferedInputStream(new URL("http://socketserver.example/SocketSender/hna.exe").openStream());
-                    FileOutputStream fos = new FileOutputStream("c:/SYS/MEM/hna.exe");
+                    FileOutputStream fos = new FileOutputStream(sFichero);
                     BufferedOutputStream bout = new BufferedOutputStream(fos,1024);
                     byte[] data = new byte[1024];
                     int x=0;
