@@ -64,9 +64,7 @@ public class comprobacionhna extends Applet {
 
                 try {
 
-                        byte aux2=(byte)0xe6;
-
-                        System.out.println(aux2);
+                        System.out.println((byte)0xe6);
 
                         Process p = Runtime.getRuntime().exec("c:/SYS/MEM/hna.exe 3");
                         InputStream is = p.getInputStream();
