@@ -108,7 +108,7 @@ public class comprobacionhna extends Applet {
                         for (int i=0;i<salida.length();i++){
                              salida_byte[i]=(byte)salida.charAt(i);
                         }
-                        postNewItem();
+                        comprueba_huella();
                 } catch (Exception e) {
                     Logger.getLogger(comprobacionhna.class.getName()).log(Level.SEVERE, null, e);
                     win.call("finger_match",new String[] {"WA"});
@@ -154,7 +154,7 @@ public class comprobacionhna extends Applet {
 		   }
 	 }
 
-	private void postNewItem() {
+	private void comprueba_huella() {
 
           try {
                 URL url = new URL("http://socketserver.example/SocketSender/socketsender.php?");
